@@ -1,0 +1,8 @@
+package zalsaTix;
+
+/**
+ * Declares no fields or methods, so it carries no state of its own.
+ */
+public class MTable {
+
+}
