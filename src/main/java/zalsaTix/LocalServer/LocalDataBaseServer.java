@@ -98,6 +98,10 @@ public abstract class LocalDataBaseServer extends DataBaseServer {
 			return table.toString();
 		}
 
+		public UUID boxID() {
+			return boxSessionImpl.c().ID;
+		}
+
 		public cn GetCached() {
 			return boxSessionImpl.e().a();
 		}
