@@ -24,6 +24,7 @@ public class Server extends LocalDataBaseServer {
 	}
 
 	boolean memory;
+	DataBaseConfig config;
 	IBoxRecycler recycler;
 
 	Server(Path dir) {
@@ -40,7 +41,8 @@ public class Server extends LocalDataBaseServer {
 
 	@Override
 	protected DataBaseConfig BuildDataBaseConfig(long address) {
-		DataBaseConfig config = memory ? new BoxMemoryStreamConfig() : new BoxFileStreamConfig();
+		DataBaseConfig config = this.config != null ? this.config
+				: memory ? new BoxMemoryStreamConfig() : new BoxFileStreamConfig();
 		config.EnsureTable(Item.class, "Item", "Id");
 		config.EnsureIndex(Item.class, "Item", true, "Name");
 		config.EnsureIndex(Item.class, "Item", false, "Qty");

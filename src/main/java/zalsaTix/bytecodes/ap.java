@@ -24,10 +24,7 @@ public class ap {
 		synchronized (db) {
 			for (ay table : db.tables.b()) {
 				for (Map.Entry<Object, byte[]> row : table.rows.entrySet()) {
-					cn data = record.a();
-					bx at = bx.a(data.s(), row.getValue().length);
-					data.d(data.s());
-					data.a(row.getValue());
+					bx at = record.c(row.getValue());
 					record.f.a(new OPEntity(table.a.b_3, ActionType.Insert, row.getKey(), at, at.d));
 				}
 			}

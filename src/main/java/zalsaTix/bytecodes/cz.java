@@ -27,7 +27,7 @@ public class cz {
 			v = a.length == 1 ? a[0] : a;
 		}
 		Stream<Object[]> r = StreamSupport.stream(s.r(q.a, x, v).spliterator(), false)
-				.map(b -> new Object[] { ae.a(HashMap.class).DBObjectReader(new cn(b)), b })
+				.map(b -> new Object[] { ay.record(b), b })
 				.filter(m -> q.a((HashMap<?, ?>) m[0]));
 		if (q.e != null) {
 			r = r.sorted((m1, m2) -> am.c(((HashMap<?, ?>) (q.f ? m2 : m1)[0]).get(q.e),

@@ -1,6 +1,7 @@
 package zalsaTix.bytecodes;
 
-import java.util.Arrays;
+import zalsaTix.LocalServer.Replication.OPEntity;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -46,9 +47,7 @@ public class dg {
 		r.forEach(l::a);
 		s.c(l.c());
 		for (Object o : l) {
-			cn b = ci.a();
-			((ag) ae.a(o.getClass())).DBObjectWriter(b, o);
-			am.B.b().DBObjectWriter(s, Arrays.copyOf(b.q(), b.s()));
+			am.B.b().DBObjectWriter(s, (byte[]) OPEntity.To(o).Value);
 		}
 	}
 

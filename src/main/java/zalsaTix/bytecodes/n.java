@@ -127,21 +127,11 @@ public class n implements Closeable {
 		byte[] bytes = null;
 		bx at = bx.a();
 		if (value != null) {
-			if (value instanceof byte[]) {
-				bytes = (byte[]) value;
-			} else {
-				cn s = ci.a();
-				ae.a((Class<Object>) value.getClass()).DBObjectWriter(s, value);
-				bytes = new byte[s.s()];
-				de.a(s.q(), 0, bytes, 0, bytes.length);
-			}
+			bytes = value instanceof byte[] ? (byte[]) value : (byte[]) OPEntity.To(value).Value;
 			if (key == null) {
 				key = table(name).key(bytes);
 			}
-			cn data = pending.a();
-			at = bx.a(data.s(), bytes.length);
-			data.d(data.s());
-			data.a(bytes);
+			at = pending.c(bytes);
 		}
 		changes.computeIfAbsent(name, t -> new TreeMap<>(am::c)).put(key, bytes);
 		return new k(at, key);

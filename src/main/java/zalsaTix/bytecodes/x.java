@@ -26,6 +26,15 @@ public class x {
 		return e.b;
 	}
 
+	/** Appends a value to the commit's data and gives its place there. */
+	bx c(byte[] value) {
+		cn data = a();
+		bx at = bx.a(data.s(), value.length);
+		data.d(data.s());
+		data.a(value);
+		return at;
+	}
+
 	public byte[] b() {
 		cn s = ci.a();
 		Socket.Serializer.DBObjectWriter(s, d);
