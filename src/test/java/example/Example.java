@@ -1,6 +1,7 @@
 package example;
 
 import zalsaTix.LocalServer.Box;
+import zalsaTix.LocalServer.CommitResult;
 import zalsaTix.LocalServer.DataBase;
 import zalsaTix.LocalServer.DataBaseConfig;
 import zalsaTix.LocalServer.IO.BoxFileStreamConfig;
@@ -44,7 +45,11 @@ public class Example extends LocalDataBaseServer {
 					first = first == 0 ? member.Id : first;
 					box.insert("Member", member);
 				}
-				System.out.println("commit: " + box.commit());
+				CommitResult result = box.commit();
+				System.out.println("commit: " + result);
+				if (result != CommitResult.OK) {
+					return;
+				}
 			}
 			Member member = db.get().bind("Member", first).select(Member.class);
 			System.out.println("by key " + first + ": " + member.Name + " <" + member.Email + ">");
