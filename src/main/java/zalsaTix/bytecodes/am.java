@@ -45,8 +45,7 @@ public class am {
 			s.a(((UUID) v).getLeastSignificantBits());
 		} else if (v instanceof byte[]) {
 			s.a((byte) 11);
-			s.c(((byte[]) v).length);
-			s.a((byte[]) v);
+			B.b().DBObjectWriter(s, (byte[]) v);
 		} else if (v instanceof Object[]) {
 			s.a((byte) 12);
 			s.c(((Object[]) v).length);
@@ -89,11 +88,8 @@ public class am {
 			return new Date(s.i());
 		case 10:
 			return s.g();
-		case 11: {
-			byte[] v = new byte[s.j()];
-			s.a(v, 0, v.length);
-			return v;
-		}
+		case 11:
+			return B.b().DBObjectReader(s);
 		case 12: {
 			Object[] v = new Object[s.j()];
 			for (int i = 0; i < v.length; i++) {
