@@ -10,6 +10,8 @@ import zalsaTix.LocalServer.DataBase;
 import zalsaTix.LocalServer.E.CommitExpection;
 import zalsaTix.LocalServer.IO.BoxFileStreamConfig;
 import zalsaTix.LocalServer.IO.BoxMemoryStreamConfig;
+import zalsaTix.LocalServer.IO.FileAccess;
+import zalsaTix.LocalServer.IO.Stream;
 import zalsaTix.LocalServer.LocalDataBaseServer.LocalBox;
 import zalsaTix.LocalServer.Replication.OPEntity;
 
@@ -142,6 +144,17 @@ class DataBaseTest {
 		BoxFileStreamConfig.BaseDirectory = dir + "/";
 		assertTrue(new BoxFileStreamConfig().IsStreamSupported("probe"));
 		assertFalse(new BoxMemoryStreamConfig().IsStreamSupported("probe"));
+		Stream[] reader = new Stream[1];
+		BoxFileStreamConfig apart = new BoxFileStreamConfig() {
+			@Override
+			public Stream CreateStream(String name, FileAccess access) {
+				// The reader opens another, empty file, so the read-back check fails.
+				return access != FileAccess.Read ? super.CreateStream(name, access)
+						: (reader[0] = super.CreateStream(name + ".other", FileAccess.ReadWrite));
+			}
+		};
+		assertFalse(apart.IsStreamSupported("probe2"));
+		assertThrows(NullPointerException.class, reader[0]::Length, "the reader is disposed");
 		assertEquals("c", OPEntity.To(Server.item(1, "c", 3)).Select(Server.Item.class).Name);
 		assertEquals("a-2", BoxSystem.performance.MessageFormat("{0}-{1}", "a", 2));
 	}

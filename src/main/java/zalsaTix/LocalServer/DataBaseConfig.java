@@ -59,11 +59,12 @@ public abstract class DataBaseConfig implements Closeable {
 		// including a rewrite at position 0. A non-empty existing stream is reported as
 		// unsupported and left untouched.
 		Stream f = this.CreateStream(fileName, FileAccess.Write);
+		Stream f2 = null;
 		try {
 			if (f.Length() > 0) {
 				return false;
 			}
-			Stream f2 = this.CreateStream(fileName, FileAccess.Read);
+			f2 = this.CreateStream(fileName, FileAccess.Read);
 			// One object serving both modes would prove nothing, so it counts as unsupported.
 			if (f2 == f) {
 				return false;
@@ -83,11 +84,14 @@ public abstract class DataBaseConfig implements Closeable {
 			if (buffer[0] != 4) {
 				return false;
 			}
-			f2.Dispose();
 			// Truncates the probe byte so the stream is left empty.
 			f.SetLength(0);
 			f.Flush();
 		} finally {
+			// The reader is released on every exit; when it is the writer itself, once.
+			if (f2 != null && f2 != f) {
+				f2.Dispose();
+			}
 			f.Dispose();
 		}
 
