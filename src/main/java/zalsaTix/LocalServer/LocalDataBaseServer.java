@@ -118,12 +118,12 @@ public abstract class LocalDataBaseServer extends DataBaseServer {
 
 		public <R> R Action(OPEntity op) {
 
-			k intl = null;
+			k change = null;
 			switch (op.ActionType.Ord) {
 			case ActionType.Ord_SelectByKey:
 				// Key lookups on a store with no tables return null without querying.
 				if (GetTableRelatedIsEmpty()) {
-					return (R) (Object) null;
+					return null;
 				}
 				return (R) boxSessionImpl.a((Class<?>) op.Value, op.TableName, op.Key);
 			case ActionType.Ord_Select: {
@@ -160,7 +160,7 @@ public abstract class LocalDataBaseServer extends DataBaseServer {
 					return (R) boxSessionImpl.i();
 				}
 			case ActionType.Ord_Delete:
-				intl = boxSessionImpl.a(op.TableName, op.Key);
+				change = boxSessionImpl.a(op.TableName, op.Key);
 				break;
 			case ActionType.Ord_Update:
 				// Update, UpdateNoIndex and Insert return false for a null value before touching
@@ -168,31 +168,31 @@ public abstract class LocalDataBaseServer extends DataBaseServer {
 				if (op.Value == null) {
 					return (R) (Object) false;
 				}
-				intl = boxSessionImpl.a(op.TableName, op.Key, op.Value, op.Length);
+				change = boxSessionImpl.a(op.TableName, op.Key, op.Value, op.Length);
 				break;
 			case ActionType.Ord_UpdateNoIndex:
 				if (op.Value == null) {
 					return (R) (Object) false;
 				}
-				intl = boxSessionImpl.b(op.TableName, op.Key, op.Value, op.Length);
+				change = boxSessionImpl.b(op.TableName, op.Key, op.Value, op.Length);
 				break;
 			case ActionType.Ord_Insert:
 				if (op.Value == null) {
 					return (R) (Object) false;
 				}
-				intl = boxSessionImpl.a(op.TableName, op.Value, op.Length);
+				change = boxSessionImpl.a(op.TableName, op.Value, op.Length);
 				break;
 			default:
 				return b.a();
 			}
 			// A null from the session maps to false.
-			if (intl != null) {
+			if (change != null) {
 				// When a() holds, the op is rewritten in place and handed to b().a, so callers
 				// must not expect op to keep their original key and value.
 				if (boxSessionImpl.a()) {
-					op.Value = intl.b();
-					op.Key = intl.d();
-					op.Length = intl.b().d;
+					op.Value = change.b();
+					op.Key = change.d();
+					op.Length = change.b().d;
 					boxSessionImpl.b().a(op);
 				}
 				return (R) (Object) true;
@@ -228,8 +228,8 @@ public abstract class LocalDataBaseServer extends DataBaseServer {
 			// Each box gets a socket with a fresh random UUID, 0 as its second argument, and the
 			// requested destination.
 			Socket socket = Socket.Create(UUID.randomUUID(), 0, destAddress);
-			n boxSsr = db.a(socket);
-			return new LocalBox(this.localAddress(), destAddress, boxSsr);
+			n boxSession = db.a(socket);
+			return new LocalBox(this.localAddress(), destAddress, boxSession);
 		}
 
 		public void close() throws IOException {
