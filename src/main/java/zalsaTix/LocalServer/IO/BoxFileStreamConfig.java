@@ -88,7 +88,6 @@ public class BoxFileStreamConfig extends DataBaseConfig {
                 rFile.setLength(length);
             } catch (IOException e) {
                 b.a(e);
-                return;
             }
         }
 
@@ -127,7 +126,6 @@ public class BoxFileStreamConfig extends DataBaseConfig {
                 rFile.write(buffer, offset, count);
             } catch (IOException e) {
                 b.a(e);
-                return;
             }
         }
 
@@ -146,8 +144,7 @@ public class BoxFileStreamConfig extends DataBaseConfig {
             if (file.exists() == false) {
                 file.createNewFile();
             }
-            BStream stream = new BStream(file, rw);
-            return stream;
+            return new BStream(file, rw);
         } catch (Throwable e) {
             // Any failure, including a rejected mode or an I/O error, goes through b.a instead of
             // propagating directly.
@@ -166,7 +163,6 @@ public class BoxFileStreamConfig extends DataBaseConfig {
             o.getFD().sync();
         } catch (Throwable e) {
             b.a(e);
-            return;
         }
     }
 }

@@ -85,8 +85,7 @@ public class BoxMemoryStreamConfig extends DataBaseConfig {
     public BoxMemoryStreamConfig(ByteBuffer buf) {
         // Grows by 10 MiB at a time, larger than the file default, to reduce buffer copies.
         this.FileIncSize = 1024 * 1024 * 10;
-        BStream stream = new BStream(buf);
-        this.stream = stream;
+        this.stream = new BStream(buf);
     }
 
     public BoxMemoryStreamConfig() {

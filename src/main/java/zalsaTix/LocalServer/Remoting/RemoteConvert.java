@@ -86,7 +86,7 @@ public class RemoteConvert {
             os.a(obj.toString());
         } else {
             // Result types without a tag go to b.a.
-            return (b.a());
+            return b.a();
         }
         return os;
     }

@@ -4,7 +4,6 @@ import zalsaTix.LocalServer.Box;
 import zalsaTix.LocalServer.CommitResult;
 import zalsaTix.LocalServer.DataBase;
 import zalsaTix.bytecodes.bx;
-import zalsaTix.bytecodes.cn;
 import zalsaTix.bytecodes.dh;
 import zalsaTix.bytecodes.x;
 
@@ -33,13 +32,13 @@ public class BoxData implements Serializable {
         if (xdata.f == null) {
             return new dh<OPEntity>();
         }
-        for (OPEntity entity : (Iterable<OPEntity>) xdata.f) {
+        for (OPEntity entity : xdata.f) {
             switch (entity.ActionType.Ord) {
                 case 7:
                 case 8:
                 case 9:
                     // resolve the stored block reference into the actual value bytes
-                    entity.Value = ((x.c) xdata.e.c((bx) entity.Value).a((cn) null)).a();
+                    entity.Value = xdata.e.c((bx) entity.Value).a(null).a();
                     continue;
                 default:
                     continue;
@@ -68,7 +67,7 @@ public class BoxData implements Serializable {
         if (list != null && list.c() > 0) {
             Box box = db.cube();
             try {
-                for (OPEntity op : (Iterable<OPEntity>) list) {
+                for (OPEntity op : list) {
                     box.Action(op);
                 }
                 return box.commit();

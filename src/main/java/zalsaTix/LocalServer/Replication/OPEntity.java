@@ -129,11 +129,7 @@ public class OPEntity {
 	}
 
 	public static <T> T Convert(Class<T> tclass, byte[] buffer) {
-		cn s = new cn(buffer);
-		ah serializer = ae.a(tclass);
-		@SuppressWarnings("unchecked")
-		T val = (T) serializer.DBObjectReader(s);
-		return val;
+		return ae.a(tclass).DBObjectReader(new cn(buffer));
 	}
 
 	/**

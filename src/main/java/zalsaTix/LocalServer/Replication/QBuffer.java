@@ -34,7 +34,7 @@ public class QBuffer implements Closeable {
 	private String name;
 
 	public static String GetBufferName(String name) {
-		return new StringBuilder(String.valueOf(name)).append(".buf").toString();
+		return name + ".buf";
 	}
 
 	static class FreedBlock {
@@ -116,7 +116,7 @@ public class QBuffer implements Closeable {
 				freedBlock.b(i);
 				return bx.a(block.Address, (int) block.Length);
 			} else if (block.Length > len) {
-				bx tBlock = bx.a(block.Address, (int) len);
+				bx tBlock = bx.a(block.Address, len);
 
 				block.Address += len;
 				block.Length -= len;
@@ -125,7 +125,7 @@ public class QBuffer implements Closeable {
 				return tBlock;
 			}
 		}
-		return ((bx) (b.a()));
+		return b.a();
 	}
 
 	/**
@@ -181,13 +181,11 @@ public class QBuffer implements Closeable {
 				// exists here.
 				FreedBlock nextBlock = freedBlock.a(i + 1);
 				if (block.SlideAddress() == nextBlock.Address) {
-					{
-						nextBlock.Address = block.Address;
-						nextBlock.Length += block.Length;
-						freedBlock.a(i + 1, nextBlock);
-						freedBlock.b(i);
-						return;
-					}
+					nextBlock.Address = block.Address;
+					nextBlock.Length += block.Length;
+					freedBlock.a(i + 1, nextBlock);
+					freedBlock.b(i);
+					return;
 				}
 				return;
 			} else if (lBlock.d() < block.Address) {
