@@ -115,7 +115,7 @@ public class ao implements Closeable {
 				table.remove(op.Key, version);
 				break;
 			default:
-				table.put(op.Key, record.e.c((bx) op.Value).a((cn) null).a(), op.ActionType.Ord != 8, version);
+				table.put(op.Key, record.e.c((bx) op.Value).a(null).a(), op.ActionType.Ord != 8, version);
 			}
 		}
 	}

@@ -227,7 +227,7 @@ public class n implements Closeable {
 					change = a(op.TableName, op.Key);
 					break;
 				default:
-					byte[] value = record.e.c((bx) op.Value).a((cn) null).a();
+					byte[] value = record.e.c((bx) op.Value).a(null).a();
 					change = op.ActionType.Ord == ActionType.Ord_Insert ? a(op.TableName, value, -1)
 							: a(op.TableName, op.Key, value, -1);
 				}
